@@ -72,8 +72,7 @@ public class AliceWebkit {
 						jfxPanel.printAll(graphics);
 						try (ByteArrayOutputStream bos = new ByteArrayOutputStream()) {
 							ImageIO.write(bi, "PNG", bos);
-							Base64.Encoder encoder = Base64.getEncoder();
-							System.out.println("capture:" + encoder.encodeToString(bos.toByteArray()));
+							System.out.println("capture:" + Base64.getEncoder().encodeToString(bos.toByteArray()));
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
